@@ -50,7 +50,7 @@ public class EAAnzu {
             PrivacyStatus currentPrivacyStatus,
             AdvertisingImpl impl
     ) {
-        Map<String, Object> disabledConfig = GluAdsFactory.configDisabled(config);
+        Map<String, Object> disabledConfig = ConfigUtil.configDisabled(config);
         String appKey = ConfigUtil.getString(ConfigUtil.configSdk(config), "anzu.appKey");
 
         // Resolved before the checks because both paths broadcast a privacy stage for this

@@ -48,7 +48,7 @@ public class EABidStack {
         if(TextUtils.isEmpty(apiKey)) {
             return false;
         }
-        config = GluAdsFactory.configDisabled(config);
+        config = ConfigUtil.configDisabled(config);
         return !ConfigUtil.getBoolean(config, Consts.SDK_BIDSTACK);
     }
 
@@ -70,7 +70,7 @@ public class EABidStack {
             return GluAdsFactory.disabledFuture();
         }
 
-        GluAdsFactory.configDisabled(config);
+        ConfigUtil.configDisabled(config);
         Map<String, Object> sdkConfig = ConfigUtil.configSdk(config);
         // Read before the check so the init handler below can capture it.
         final String apiKey = ConfigUtil.getString(sdkConfig, "bidStack.apiKey");

@@ -72,7 +72,7 @@ public class EABidStackNativeAdManager implements IAdvertising {
     public void internal_setGemsData(String jsonGemsDataString, Map<String, Object> customDataMap) {}
     public void internal_updateRewardList(Map<String, Object> rewardsMap) {}
     public void internal_updatePrivacyStatus(PrivacyStatus privacyStatus) {}
-    public void internal_updateCrossPromotion(String customDataJsonString, Map<String, Object> rewardsMap, Map<String, Object> customDataMap) {}
+    public void internal_updateCrossPromotion(String customDataJsonString, Map<String, String> rewardsMap, Map<String, String> customDataMap) {}
     public void internal_onNewSession() {}
 
     // our handler

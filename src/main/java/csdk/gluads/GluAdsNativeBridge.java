@@ -186,9 +186,11 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
 
     public static native void initBidStackSDK(
             String appId,
+            boolean debug,
             long context,
-            int noAdMappingUrlsCount,
-            boolean crossPromoImpressionMapping
+            int updatesPerSecond,
+            int widthPixels, int heightPixels,
+            int maxQuads
     );
 
     public static native void destroyBidStackSDK(long context);
@@ -201,20 +203,16 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
 
     public static native void initNativeAdImplBidStack(
             long context,
-            boolean bidstack,
-            int widthDP, int heightDP,
-            boolean useNative,
-            boolean useBottomBanner,
-            int refreshSeconds,
-            int autoHideSeconds
+            boolean debug
     );
 
     public static native void setPrivacyStatesBidStack(
             long context,
+            boolean debug,
             boolean gdprApplies,
             boolean gdprConsent,
+            boolean coppaUnderAge,
             boolean ccpaApplies,
-            boolean ccpaOptOut,
-            boolean coppaUnderAge
+            boolean ccpaOptOut
     );
 }

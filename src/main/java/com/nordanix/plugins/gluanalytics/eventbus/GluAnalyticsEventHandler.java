@@ -7,7 +7,9 @@ import com.nordanix.plugins.gluanalytics.AnalyticsHelper;
 import com.nordanix.plugins.gluanalytics.IAnalyticsCallback;
 import com.nordanix.plugins.gluanalytics.kvstore.StringStore;
 import com.nordanix.plugins.gluanalytics.util.CollectionUtil;
-import com.nordanix.plugins.gluanalytics.util.ConfigUtil;
+
+import csdk.gluads.eventbus.GluEventBus;
+import csdk.gluads.util.ConfigUtil;
 
 import java.util.Arrays;
 import java.util.Collections;

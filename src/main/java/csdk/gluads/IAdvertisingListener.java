@@ -1,0 +1,9 @@
+package csdk.gluads;
+
+public interface IAdvertisingListener {
+    void onCustomActionReceived(CustomAction action);
+
+    void onPlacementEvent(PlacementEvent evt);
+
+    void onRewardReceived(Reward reward);
+}
