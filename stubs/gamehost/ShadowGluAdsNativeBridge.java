@@ -13,7 +13,6 @@ import csdk.gluads.IAdvertisingListener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,6 @@ public class ShadowGluAdsNativeBridge {
     public static volatile IAdvertisingListener listener;
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
-    @Resetter
     public static void reset() {
         activity = null;
         listener = null;
