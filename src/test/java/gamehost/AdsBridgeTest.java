@@ -12,7 +12,6 @@ import com.anzu.sdk.Anzu;
 
 import csdk.gluads.CustomAction;
 import csdk.gluads.GluAdsNativeBridge;
-import csdk.gluads.PlacementEvent;
 import csdk.gluads.Reward;
 
 import org.junit.Test;
@@ -32,12 +31,6 @@ public class AdsBridgeTest extends HostTest {
             stages.add(intent.getAction() + "=" + intent.getStringExtra("stage"));
         }
         return stages;
-    }
-
-    private void fire(String adType, String placement, String status, Throwable error,
-                      Map<String, Object> extra) {
-        ShadowGluAdsNativeBridge.listener.onPlacementEvent(
-                new PlacementEvent(adType, placement, status, error, extra, 0));
     }
 
     @Test

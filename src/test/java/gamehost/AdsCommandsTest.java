@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import csdk.gluads.PlacementEvent;
 import csdk.gluads.eventbus.GluAdsEventHandler;
 import csdk.gluads.eventbus.GluEventBus;
 import csdk.gluads.impl.AdvertisingImpl;
@@ -21,12 +20,6 @@ import java.util.Map;
 
 /** Jobs 9 to 13: the ads side through bus commands. */
 public class AdsCommandsTest extends HostTest {
-
-    private void fire(String adType, String placement, String status, Throwable error,
-                      Map<String, Object> extra) {
-        ShadowGluAdsNativeBridge.listener.onPlacementEvent(
-                new PlacementEvent(adType, placement, status, error, extra, 0));
-    }
 
     @Test
     public void lifecycleReachesTheAds() {

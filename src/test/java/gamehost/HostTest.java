@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.nordanix.plugins.gluanalytics.util.CollectionUtil;
 
+import csdk.gluads.PlacementEvent;
 import csdk.gluads.eventbus.GluEventBus;
 
 import org.junit.After;
@@ -47,6 +48,13 @@ public abstract class HostTest {
     void consent(boolean gdprApplies, boolean hasConsent) {
         host.publish("#csdk.gluAds", "updateGDPRConsentStatus",
                 map("gdprApplies", gdprApplies, "hasConsent", hasConsent));
+    }
+
+    /** A placement event from the native side. */
+    static void fire(String adType, String placement, String status, Throwable error,
+                     Map<String, Object> extra) {
+        ShadowGluAdsNativeBridge.listener.onPlacementEvent(
+                new PlacementEvent(adType, placement, status, error, extra, 0));
     }
 
     /** The only event published with this action. */

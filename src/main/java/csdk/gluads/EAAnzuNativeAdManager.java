@@ -2,6 +2,7 @@ package csdk.gluads;
 
 import android.app.Activity;
 
+import csdk.gluads.impl.DummyAdvertising;
 import csdk.gluads.util.Common;
 import csdk.gluads.util.ConfigUtil;
 
@@ -10,9 +11,9 @@ import java.util.concurrent.Callable;
 
 /**
  * IAdvertising adapter over the Anzu native side. Loading, showing and discarding are passed to
- * native code; the session id comes from the ad metadata.
+ * native code; the session id comes from the ad metadata. The other calls do nothing.
  */
-public class EAAnzuNativeAdManager implements IAdvertising {
+public class EAAnzuNativeAdManager extends DummyAdvertising {
     private NativeAdListener mListener;
 
     EAAnzuNativeAdManager(Callable<Activity> activityCallable, boolean debug, String urlScheme) {
@@ -20,20 +21,25 @@ public class EAAnzuNativeAdManager implements IAdvertising {
     }
 
     // IAdvertising
+    @Override
     public void setAdvertisingListener(IAdvertisingListener adsListener) {
         mListener = new NativeAdListener(adsListener);
         GluAdsNativeBridge.setListener(GluAdsNativeBridge.getNativeData(), mListener);
     }
 
+    @Override
     public void destroy() {
         EAAnzu.destroyAnzu();
     }
+    @Override
     public void onResume() {
         GluAdsNativeBridge.resumeAnzu(GluAdsNativeBridge.getNativeData());
     }
+    @Override
     public void onPause() {
         GluAdsNativeBridge.pauseAnzu(GluAdsNativeBridge.getNativeData());
     }
+    @Override
     public void load(String adSegment, String adPlacement, Map<String, Object> adMetaData) {
         GluAdsNativeBridge.loadNativeAd(GluAdsNativeBridge.getNativeData(), adPlacement,
                 ConfigUtil.getString(adMetaData, Consts.KEY_NAME_SESSION_ID));
@@ -41,27 +47,19 @@ public class EAAnzuNativeAdManager implements IAdvertising {
     /**
      * Always true, because loading is left to the native side.
      */
+    @Override
     public boolean isLoaded(String adSegment, String adPlacement, Map<String, Object> adMetaData) {
         return true;
     }
+    @Override
     public void show(String adSegment, String adPlacement, Map<String, Object> adMetaData) {
         GluAdsNativeBridge.showNativeAd(GluAdsNativeBridge.getNativeData(), adPlacement,
                 ConfigUtil.getString(adMetaData, Consts.KEY_NAME_SESSION_ID));
     }
+    @Override
     public void discard(String adSegment, String adPlacement, Map<String, Object> adMetaData) {
         GluAdsNativeBridge.discardNativeAd(GluAdsNativeBridge.getNativeData(), adPlacement);
     }
-    public void setCustomProperties(Map<String, Object> customProperties) {}
-    public Reward getReward(String adSegment, String adPlacement) { return null; }
-    public void onAdvertisementClick(String adSegment, String adPlacement, Map<String, Object> adMetaData) {}
-    public void onAdvertisementImpression(String adSegment, String adPlacement, Map<String, Object> adMetaData) {}
-    public void setUserIdentifier(String playerId, Map<String, Object> mediationOptions) {}
-    public void internal_updateAdsFrequency(Map<String, Object> frequencyMap) {}
-    public void internal_setGemsData(String jsonGemsDataString, Map<String, Object> customDataMap) {}
-    public void internal_updateRewardList(Map<String, Object> rewardsMap) {}
-    public void internal_updatePrivacyStatus(PrivacyStatus privacyStatus) {}
-    public void internal_updateCrossPromotion(String adType, Map<String, String> placementMapping, Map<String, String> impressionMapping) {}
-    public void internal_onNewSession() {}
 
     // our handler: events go on with anzu as their mediation network
     private class NativeAdListener implements IAdvertisingListener {
