@@ -111,6 +111,7 @@ public class AdsBridgeTest extends HostTest {
     @Test
     public void destroyRunsOnceAndDropsLaterCallbacks() {
         host.startAds(ANZU_ONLY);
+        final GluAdsNativeBridge next = new GluAdsNativeBridge(43, "7.3.0-37391b5");
         host.bridge.destroy();
         host.bridge.destroy();
         assertEquals(Arrays.asList("destroy(42)"), calls("destroy"));
@@ -118,6 +119,10 @@ public class AdsBridgeTest extends HostTest {
         ShadowGluAdsNativeBridge.listener.onCustomActionReceived(new CustomAction("openStore"));
         assertTrue(calls("onPlacementEvent").isEmpty());
         assertTrue(calls("onCustomActionReceived").isEmpty());
+        // A bridge created before the old one is destroyed keeps its own context.
+        assertEquals(43, GluAdsNativeBridge.getNativeData());
+        next.onCustomActionReceived(new CustomAction("openStore"));
+        assertEquals(Arrays.asList("onCustomActionReceived(43, openStore)"), calls("onCustomActionReceived"));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class AdsCommandsTest extends HostTest {
     public void rewardedShowWhenReadyLoadsThenShowsOnceLoaded() {
         host.startAds(ANZU_ONLY);
         host.publish("#csdk.gluAds", "rewardedInterstitialShowWhenReady", map("placement", "bonus"));
+        host.publish("#csdk.gluAds", "rewardedInterstitialShowWhenReady", map("placement", "bonus"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loadNativeAd(42, bonus, null)"), calls("loadNativeAd"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -86,6 +87,14 @@ public class AdsCommandsTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("showNativeAd(42, bonus, null)"), calls("showNativeAd"));
+
+        // A show whose load fails is dropped: a later preload only readies the ad.
+        host.publish("#csdk.gluAds", "rewardedInterstitialShowWhenReady", map("placement", "bonus"));
+        fire("rewardedInterstitial", "bonus", "loadFinished", new Exception("no fill"), null);
+        host.publish("#csdk.gluAds", "rewardedInterstitialPreLoad", map("placement", "bonus"));
+        fire("rewardedInterstitial", "bonus", "loadFinished", null, null);
+        assertEquals(3, calls("loadNativeAd").size());
+        assertEquals(1, calls("showNativeAd").size());
     }
 
     @Test

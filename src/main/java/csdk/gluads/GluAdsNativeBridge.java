@@ -17,10 +17,12 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
     private IAdvertising mAdvertising;
     private WeakReference<Activity> mLastActivity;
     /**
-     * Static, so it is shared by every bridge instance. Zero means destroyed, and every path that
-     * passes it to native code checks for zero under the lock first.
+     * This bridge's own context. Zero means destroyed, and every path that passes it to native
+     * code checks for zero under the lock first.
      */
-    private static long mNativeData;
+    private long mNativeData;
+    /** The context of the bridge created last, for the managers; zero once it is destroyed. */
+    private static long sNativeData;
 
     public GluAdsNativeBridge(final long nativeData, final String nativeHeadersVersion) {
         // Refuses to run against native code built from different headers. The JNI signatures
@@ -33,6 +35,9 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
         // runs before the first lookup.
         mLastActivity = new WeakReference<>(getCurrentActivity(nativeData));
         mNativeData = nativeData;
+        synchronized (GluAdsNativeBridge.class) {
+            sNativeData = nativeData;
+        }
     }
 
     public IAdvertising createGluAds(
@@ -81,13 +86,18 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
             final long nativeData = mNativeData;
             mNativeData = 0;
             if (nativeData != 0) {
+                synchronized (GluAdsNativeBridge.class) {
+                    if (sNativeData == nativeData) {
+                        sNativeData = 0;
+                    }
+                }
                 destroy(nativeData);
             }
         }
     }
 
-    public static long getNativeData() {
-        return mNativeData;
+    public static synchronized long getNativeData() {
+        return sNativeData;
     }
 
     @Override

@@ -145,9 +145,12 @@ public class GluAdsEventHandler implements GluEventBus.IEventHandler {
                     }
                 }
             }
-            // Cleared on success and failure alike, so a later preload issues a fresh load.
+            // Cleared on success and failure alike, with every show still waiting on this load,
+            // so a later preload issues a fresh load and shows nothing by itself.
             if (loadingPlacementsIAM.contains(placementEvent.placement)) {
                 loadingPlacementsIAM.remove(placementEvent.placement);
+                showOnceLoadedPlacementsIAM.removeAll(
+                        Collections.singleton(placementEvent.placement));
             }
         } else if (placementEvent.status.equals("showStarted")) {
             // Show, dismiss, click and revenue events that carry an error set no action and so are
