@@ -71,11 +71,12 @@ public class ShadowGluAdsNativeBridge {
     }
 
     @Implementation
-    protected static void initAnzuSDK(String userId, String userAgent, boolean gdprApplies,
-                                      boolean gdprConsent, boolean ccpaApplies, boolean ccpaOptOut,
-                                      boolean coppaApplies, boolean coppaUnderAge) {
-        record("initAnzuSDK", userId, userAgent, gdprApplies, gdprConsent, ccpaApplies, ccpaOptOut,
-                coppaApplies, coppaUnderAge);
+    protected static void initAnzuSDK(String appId, String appKey, boolean debug,
+                                      boolean gdprApplies, boolean gdprConsent,
+                                      boolean coppaUnderAge, boolean ccpaApplies,
+                                      boolean ccpaOptOut) {
+        record("initAnzuSDK", appId, appKey, debug, gdprApplies, gdprConsent, coppaUnderAge,
+                ccpaApplies, ccpaOptOut);
     }
 
     @Implementation
@@ -84,8 +85,8 @@ public class ShadowGluAdsNativeBridge {
     }
 
     @Implementation
-    protected static void initNativeAdImpl(long context, boolean autoReload, String pid) {
-        record("initNativeAdImpl", context, autoReload, pid);
+    protected static void initNativeAdImpl(long context, boolean debug, String urlScheme) {
+        record("initNativeAdImpl", context, debug, urlScheme);
     }
 
     @Implementation
@@ -117,9 +118,11 @@ public class ShadowGluAdsNativeBridge {
     }
 
     @Implementation
-    protected static void onRewardReceived(long context, String reward, String dimension,
-                                           String item, int amount, String sessionID) {
-        record("onRewardReceived", context, reward, dimension, item, amount, sessionID);
+    protected static void onRewardReceived(long context, String identifier,
+                                           String advertisementType, String item, int amount,
+                                           String placement) {
+        record("onRewardReceived", context, identifier, advertisementType, item, amount,
+                placement);
     }
 
     @Implementation
@@ -133,10 +136,10 @@ public class ShadowGluAdsNativeBridge {
     }
 
     @Implementation
-    protected static void initBidStackSDK(String appId, boolean debug, long context,
+    protected static void initBidStackSDK(String apiKey, boolean debug, long context,
                                           int updatesPerSecond, int widthPixels, int heightPixels,
                                           int maxQuads) {
-        record("initBidStackSDK", appId, debug, context, updatesPerSecond, widthPixels,
+        record("initBidStackSDK", apiKey, debug, context, updatesPerSecond, widthPixels,
                 heightPixels, maxQuads);
     }
 
@@ -146,8 +149,9 @@ public class ShadowGluAdsNativeBridge {
     }
 
     @Implementation
-    protected static void insertNativeAdMappingBidStack(long context, String appID, String blockID) {
-        record("insertNativeAdMappingBidStack", context, appID, blockID);
+    protected static void insertNativeAdMappingBidStack(long context, String placement,
+                                                        String blockID) {
+        record("insertNativeAdMappingBidStack", context, placement, blockID);
     }
 
     @Implementation

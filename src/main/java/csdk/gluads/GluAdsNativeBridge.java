@@ -149,18 +149,18 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
     public static native void disableCallTracking();
 
     public static native void initAnzuSDK(
-            String userId, String userAgent,
+            String appId, String appKey,
+            boolean debug,
             boolean gdprApplies,
             boolean gdprConsent,
+            boolean coppaUnderAge,
             boolean ccpaApplies,
-            boolean ccpaOptOut,
-            boolean coppaApplies,
-            boolean coppaUnderAge
+            boolean ccpaOptOut
     );
 
     public static native void destroyAnzuSDK();
 
-    public static native void initNativeAdImpl(long context, boolean autoReload, String pid);
+    public static native void initNativeAdImpl(long context, boolean debug, String urlScheme);
 
     public static native void loadNativeAd(long context, String placement, String sessionID);
 
@@ -184,8 +184,8 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
 
     private static native void onRewardReceived(
             long context,
-            String reward, String dimension,
-            String item, int amount, String sessionID
+            String identifier, String advertisementType,
+            String item, int amount, String placement
     );
 
     private static native Activity getCurrentActivity(long context);
@@ -195,7 +195,7 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
     public static native void resumeAnzu(long context);
 
     public static native void initBidStackSDK(
-            String appId,
+            String apiKey,
             boolean debug,
             long context,
             int updatesPerSecond,
@@ -207,7 +207,7 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
 
     public static native void insertNativeAdMappingBidStack(
             long context,
-            String appID,
+            String placement,
             String blockID
     );
 
