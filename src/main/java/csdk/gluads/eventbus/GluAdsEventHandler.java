@@ -245,13 +245,13 @@ public class GluAdsEventHandler implements GluEventBus.IEventHandler {
                     break;
                 case "updateGDPRConsentStatus":
                     // Missing privacy flags count as false.
-                    Boolean gdprApplies = ConfigUtil.getBoolean(data, "gdprApplies", false);
-                    Boolean hasGDPRConsent = ConfigUtil.getBoolean(data, "hasConsent", false);
-                    Boolean ccpaApplies = ConfigUtil.getBoolean(data, "ccpaApplies", false);
-                    Boolean cCPAOptOut = ConfigUtil.getBoolean(data, "ccpaOptOut", false);
-                    Boolean isUnderAgeUser = ConfigUtil.getBoolean(data, "underAgeUser", false);
+                    boolean gdprApplies = ConfigUtil.getBoolean(data, "gdprApplies", false);
+                    boolean hasGDPRConsent = ConfigUtil.getBoolean(data, "hasConsent", false);
+                    boolean ccpaApplies = ConfigUtil.getBoolean(data, "ccpaApplies", false);
+                    boolean ccpaOptOut = ConfigUtil.getBoolean(data, "ccpaOptOut", false);
+                    boolean isUnderAgeUser = ConfigUtil.getBoolean(data, "underAgeUser", false);
                     mAdvertising.internal_updatePrivacyStatus(
-                            new PrivacyStatus(gdprApplies, hasGDPRConsent, ccpaApplies, cCPAOptOut,
+                            new PrivacyStatus(gdprApplies, hasGDPRConsent, ccpaApplies, ccpaOptOut,
                                     isUnderAgeUser));
                     break;
                 case "updateRewardList":
@@ -307,11 +307,11 @@ public class GluAdsEventHandler implements GluEventBus.IEventHandler {
             data.put("sessionID", sessionID);
         }
 
-        final GluEventBus.Event refreshRewardEvt = new GluEventBus.Event(
+        final GluEventBus.Event refreshRulesEvt = new GluEventBus.Event(
                 CHANNEL_SDK_EVT, "rulesConfigRequested", null, data
         );
 
-        mEventBus.publish(mToken, refreshRewardEvt);
+        mEventBus.publish(mToken, refreshRulesEvt);
     }
 
     // Call requestRulesConfig() on every onPlacementEvent("showFinished")

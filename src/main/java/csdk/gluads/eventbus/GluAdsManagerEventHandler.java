@@ -28,14 +28,14 @@ public class GluAdsManagerEventHandler implements GluEventBus.IEventHandler {
     /**
      * Keys are placement names whose last check answered blocked; the values are always true.
      */
-    private ConcurrentHashMap mCrossPromotionsBlocked;
+    private ConcurrentHashMap<String, Boolean> mCrossPromotionsBlocked;
 
     protected GluAdsManagerEventHandler(String adType) {
         mChannel = PREFIX_CHANNEL + adType;
         mHandler = PREFIX_HANDLER + adType;
         // Used until subscribe() replaces it with the token the bus returns.
         mToken = GluEventBus.GLOBAL_TOKEN;
-        mCrossPromotionsBlocked = new ConcurrentHashMap();
+        mCrossPromotionsBlocked = new ConcurrentHashMap<>();
     }
 
     /**
@@ -51,8 +51,8 @@ public class GluAdsManagerEventHandler implements GluEventBus.IEventHandler {
                 this);
     }
 
-    protected boolean isCrossPromoBlocked(String topPid) {
-        return mCrossPromotionsBlocked.keySet().contains(topPid);
+    protected boolean isCrossPromoBlocked(String placementName) {
+        return mCrossPromotionsBlocked.keySet().contains(placementName);
     }
 
     /**
@@ -99,7 +99,7 @@ public class GluAdsManagerEventHandler implements GluEventBus.IEventHandler {
                 final Map<String, Object> extra =
                         ConfigUtil.getMap(evt.data, "extra", null);
                 // A missing status counts as not blocked; the comparison ignores case.
-                final Boolean blocked =
+                final boolean blocked =
                         ConfigUtil.getString(evt.data, "status", "")
                                 .equalsIgnoreCase("blocked");
 
