@@ -62,9 +62,6 @@ public class EAAnzu {
             return GluAdsFactory.disabledFuture();
         }
 
-        // Copied into a final local so the anonymous callback can capture it.
-        final String anzuAppKey = appKey;
-
         AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, Consts.SDK_ANZU, Consts.SDK_PRIVACY_STAGE_ADDED, new IAction1<PrivacyStatus>() {
             @Override
             public void apply(PrivacyStatus newPrivacyStatus) {
@@ -79,11 +76,9 @@ public class EAAnzu {
 
                     // initialize Anzu
                     String appId = activity.getApplicationContext().getPackageName();
-                    // The configured key is passed on unchanged; no hashing happens here.
-                    String appKeyHashed = anzuAppKey;
                     log("createAnzu: initializing Anzu SDK with appId: "+ appId);
 
-                    GluAdsNativeBridge.initAnzuSDK(appId, appKeyHashed, debug,
+                    GluAdsNativeBridge.initAnzuSDK(appId, appKey, debug,
                             newPrivacyStatus.gdprApplies, newPrivacyStatus.hasConsent,
                             newPrivacyStatus.underAgeUser, newPrivacyStatus.ccpaApplies,
                             newPrivacyStatus.ccpaOptOut

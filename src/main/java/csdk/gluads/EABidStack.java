@@ -70,7 +70,6 @@ public class EABidStack {
             return GluAdsFactory.disabledFuture();
         }
 
-        ConfigUtil.configDisabled(config);
         Map<String, Object> sdkConfig = ConfigUtil.configSdk(config);
         // Read before the check so the init handler below can capture it.
         final String apiKey = ConfigUtil.getString(sdkConfig, "bidStack.apiKey");
@@ -129,8 +128,6 @@ public class EABidStack {
             log("createNativeAdManager failed: BidStack is not available!");
             return null;
         }
-
-        ConfigUtil.configDisabled(config);
 
         if(!canInitBidstack(config)){
             log("createNativeAdManager failed: BidStack is disabled or missing apiKey");
