@@ -284,7 +284,7 @@ public class GluAnalyticsEventHandler implements
                     // When GDPR does not apply, personalized ads are allowed whatever hasConsent
                     // says. When it does apply, hasConsent decides. The under-age status is pushed
                     // before the ads flag.
-                    boolean allowPersonalizedAds = !gdprApplies ? true : hasConsent;
+                    boolean allowPersonalizedAds = !gdprApplies || hasConsent;
                     mAnalytics.internal_firebaseUpdateUnderAgeUserStatus(underAgeUser);
                     mAnalytics.internal_firebaseAllowPersonalizedAds(allowPersonalizedAds);
                     break;
@@ -306,9 +306,7 @@ public class GluAnalyticsEventHandler implements
                     // switched off; nothing in this branch switches it back on.
                     String childDirected = ConfigUtil.getString(data, "teen", "false");
                     String underAge = ConfigUtil.getString(data, "underAge", "false");
-                    boolean result = (childDirected.equals("true") || childDirected.equals("true")) ? true : false;
-
-                    if (result || underAge.equals("true")) {
+                    if (childDirected.equals("true") || underAge.equals("true")) {
                         mAnalytics.shortcircuitEATargetedMarketingOff();
                     }
                     break;
