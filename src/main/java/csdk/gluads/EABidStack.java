@@ -88,7 +88,7 @@ public class EABidStack {
                 GluAdsNativeBridge.setPrivacyStatesBidStack(GluAdsNativeBridge.getNativeData(),
                         debug, newPrivacyStatus.gdprApplies, newPrivacyStatus.hasConsent,
                         newPrivacyStatus.underAgeUser, newPrivacyStatus.ccpaApplies, newPrivacyStatus.ccpaOptOut);
-            };
+            }
         }, impl);
 
         // Defaults are 5 updates per second and 10 mesh quads when the keys are absent.
@@ -111,7 +111,7 @@ public class EABidStack {
                         updatesPerSecond,displayMetrics.widthPixels,displayMetrics.heightPixels,
                         maxQuads
                 );
-            };
+            }
         });
 
         return Futures.successful(Consts.SDK_BIDSTACK);
